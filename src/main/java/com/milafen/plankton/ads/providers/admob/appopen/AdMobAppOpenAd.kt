@@ -1,0 +1,133 @@
+package com.milafen.plankton.ads.providers.admob.appopen
+
+import lifecycle.ActivityTracker
+import com.milafen.plankton.ads.AdListener2
+import com.milafen.plankton.ads.data.AdType
+import com.milafen.plankton.ads.providers.admob.AdMobRevenueListener
+import com.milafen.plankton.ads.types.AdProvider
+import com.milafen.plankton.internal.helper.Logger
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.appopen.AppOpenAd
+import java.util.Timer
+import java.util.TimerTask
+
+internal class AdMobAppOpenAd(private val unitId: String, private val revenueListener: AdMobRevenueListener) :
+    AdProvider {
+    override lateinit var listener: AdListener2
+    private var appOpenAd: AppOpenAd? = null
+
+    override val adType: AdType
+        get() = AdType.APP_OPEN
+
+    override fun load() {
+        // The !! throws if no activity is tracked, so load() must only be called while an activity
+        // is current.
+        val activity = ActivityTracker.requireCurrentActivity!!
+        AppOpenAd.load(activity, unitId, AdRequest.Builder().build(), createLoadCallback())
+    }
+
+    override fun showAd(placement: String) {
+        ActivityTracker.withActivity {
+            if (appOpenAd != null) {
+                appOpenAd?.show(it)
+            } else {
+                listener.onShowFailed(1234, "Ad has not been loaded yet.")
+            }
+        }
+    }
+
+    override fun destroy() {
+    }
+
+    override val isFullScreen: Boolean
+        get() = true
+
+    private inner class AppOpenFullScreenCallback : FullScreenContentCallback() {
+        override fun onAdDismissedFullScreenContent() {
+            listener.onAdClosed()
+            // Clearing the ad after one showing means another load() is needed before the next
+            // showAd.
+            appOpenAd = null
+        }
+
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            listener.onShowFailed(adError.code, adError.message)
+            appOpenAd = null
+        }
+
+        override fun onAdShowedFullScreenContent() {
+            // This is read while appOpenAd is still set, because dismissal or failure clears it.
+            val mediationAdapterClassName = appOpenAd?.responseInfo?.mediationAdapterClassName
+            listener.onAdShown(mediationAdapterClassName, appOpenAd?.responseInfo?.responseId)
+        }
+    }
+
+    private inner class AppOpenLoadCallback : AppOpenAd.AppOpenAdLoadCallback() {
+        override fun onAdLoaded(loadedAd: AppOpenAd) {
+            // The listener is told before the ad is stored, so code run inside onAdLoaded still
+            // sees the previous value of appOpenAd.
+            listener.onAdLoaded()
+            appOpenAd = loadedAd
+            loadedAd.fullScreenContentCallback = createFullScreenCallbackInstance()
+            val ad = appOpenAd!!
+            val revenueListener = getRevenueListener()
+            // The shared revenue listener is updated on every load, so paid events carry the
+            // latest response's adapter and id.
+            revenueListener.mediationAdapter = appOpenAd?.responseInfo?.mediationAdapterClassName
+            revenueListener.responseId = appOpenAd?.responseInfo?.responseId
+            ad.onPaidEventListener = revenueListener
+            scheduleExpiration()
+        }
+
+        override fun onAdFailedToLoad(adError: LoadAdError) {
+            listener.onLoadFailed(adError.code, adError.message)
+            appOpenAd = null
+        }
+    }
+
+    private fun createLoadCallback() = AppOpenLoadCallback()
+
+    private fun getRevenueListener(): AdMobRevenueListener {
+        revenueListener.adType = adType
+        revenueListener.adUnitId = unitId
+        return revenueListener
+    }
+
+    private fun createFullScreenCallbackInstance() = AppOpenFullScreenCallback()
+
+    private var expirationTimer: TimerTask? = null
+
+    /**
+     * Only the newest loaded ad's task is kept. Cancelling the earlier task stops it from clearing
+     * the ad loaded after it.
+     */
+    private fun scheduleExpiration() {
+        Logger.log(TAG, "Setting an expiration timer for AppOpen ad, for 4 hours from now.")
+        if (expirationTimer != null) {
+            Logger.log(TAG, "Cancelling previous AppOpen timer...")
+            expirationTimer?.cancel()
+        }
+        val timer = Timer()
+        val task = object : TimerTask() {
+            override fun run() {
+                // This runs on the Timer's own thread once EXPIRATION_MS has passed. Clearing the
+                // ad makes showAd report a failure instead of showing it.
+                appOpenAd = null
+                listener.onExpired()
+            }
+        }
+        timer.schedule(task, EXPIRATION_MS)
+        expirationTimer = task
+    }
+
+    companion object {
+        /**
+         * 4 h × 60 min × 60 s × 1000 ms = 14400000.
+         */
+        const val EXPIRATION_MS = 14400000L // 4 hours
+        const val TAG = "AdMobAppOpen"
+    }
+}

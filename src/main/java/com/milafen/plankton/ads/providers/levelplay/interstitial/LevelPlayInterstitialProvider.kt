@@ -1,0 +1,91 @@
+package com.milafen.plankton.ads.providers.levelplay.interstitial
+
+import app.ActivityTracker
+import com.milafen.plankton.ads.AdListener2
+import com.milafen.plankton.ads.data.AdType
+import com.milafen.plankton.ads.providers.levelplay.LevelPlayProvider
+import com.milafen.plankton.ads.types.AdHandler
+import com.unity3d.mediation.LevelPlayAdError
+import com.unity3d.mediation.LevelPlayAdInfo
+import com.unity3d.mediation.interstitial.LevelPlayInterstitialAd
+import com.unity3d.mediation.interstitial.LevelPlayInterstitialAdListener
+
+/**
+ * LevelPlay interstitial ad.
+ */
+class LevelPlayInterstitialProvider(
+    private val unitId: String
+) : LevelPlayProvider(), AdHandler {
+
+    override val format: AdType = AdType.INTERSTITIAL
+    /**
+     * Must be assigned before loadAd; a callback arriving while it is unset throws
+     * UninitializedPropertyAccessException.
+     */
+    override lateinit var listener: AdListener2
+
+    private var ad: LevelPlayInterstitialAd? = null
+    override fun loadAd() {
+        // The ad and its listener are created once and reused; later calls only reload the same
+        // object.
+        if (ad == null) {
+            ad = LevelPlayInterstitialAd(unitId).also { i ->
+                i.setListener(createListener())
+            }
+        }
+        // Cannot be null here because the block above sets it.
+        ad!!.loadAd()
+    }
+
+    override fun showAd(placement: String) {
+        ActivityTracker.get { activity ->
+            val ready = ad?.isAdReady() == true
+            if (ready) ad?.showAd(activity, placement)
+        }
+    }
+
+    /**
+     * The ad object is kept, so a later loadAd reuses it.
+     */
+    override fun destroy() { /* no-op */ }
+
+    fun createListener(): InterstitialListener {
+        return InterstitialListener()
+    }
+
+    /**
+     * Inner so the callbacks can reach the outer listener and the notify helpers.
+     */
+    inner class InterstitialListener : LevelPlayInterstitialAdListener {
+
+        override fun onAdLoaded(adInfo: LevelPlayAdInfo) {
+            listener.onAdLoaded()
+            notifyAdLoaded()
+        }
+
+        override fun onAdLoadFailed(error: LevelPlayAdError) {
+            listener.onAdLoadFailed(error.errorCode, error.errorMessage)
+            notifyLoadFailed(error.errorCode, error.errorMessage)
+        }
+
+        override fun onAdDisplayed(adInfo: LevelPlayAdInfo) {
+            listener.onAdDisplayed(adInfo.adNetwork)
+        }
+
+        override fun onAdInfoChanged(adInfo: LevelPlayAdInfo) { /* no-op */
+        }
+
+        override fun onAdDisplayFailed(error: LevelPlayAdError, adInfo: LevelPlayAdInfo) {
+            listener.onAdDisplayFailed(error.errorCode, error.errorMessage)
+        }
+
+        override fun onAdClicked(adInfo: LevelPlayAdInfo) {
+            listener.onAdClicked()
+        }
+
+        override fun onAdClosed(adInfo: LevelPlayAdInfo) {
+            listener.onAdClosed()
+        }
+    }
+
+}

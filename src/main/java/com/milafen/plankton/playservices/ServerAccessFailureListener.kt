@@ -1,0 +1,18 @@
+/*
+ * Logs a failed server-side access request and tells Unity the auth code could not be obtained,
+ * sending no code along with the false flag.
+ */
+package com.milafen.plankton.playservices
+
+import com.milafen.plankton.internal.helper.Logger
+import com.milafen.plankton.internal.unity.UnityBridge
+import com.google.android.gms.tasks.OnFailureListener
+
+object ServerAccessFailureListener : OnFailureListener {
+
+    override fun onFailure(it: Exception) {
+        Logger.logError("PlanktonPlayServices", "Failed to retrieve auth code for server side access!", it)
+        UnityBridge.UnityBridgeCallbacks.instance.onServerAuthCode(false)
+    }
+
+}
