@@ -47,7 +47,7 @@ internal class PlanktonPlayServices @Inject constructor() {
     )
     @SecuredAnnotation
     fun initialize() {
-        ActivityTracker.activityHolder.withActivity { activity ->
+        ActivityTracker.get { activity ->
             signInClient = PlayGames.getGamesSignInClient(activity)
             // A successful check may still say the player is not authenticated; that flag is
             // forwarded to Unity as is.
@@ -81,9 +81,9 @@ internal class PlanktonPlayServices @Inject constructor() {
         Logger.log(TAG, "Starting to save... filename: $fileName, data: $data, description: $description")
         // Throws if no activity is tracked; the Intent targets the application instance and
         // carries the three arguments as string extras.
-        val activity = ActivityTracker.activityHolder.getActivity()!!
+        val activity = ActivityTracker.currentActivity()!!
         activity.startService(
-            Intent(PlanktonApplication.applicationHolder.getInstance(), SavingService::class.java)
+            Intent(PlanktonApplication.instance, SavingService::class.java)
                 .putExtra("fileName", fileName)
                 .putExtra("data", data)
                 .putExtra("description", description)
@@ -97,7 +97,7 @@ internal class PlanktonPlayServices @Inject constructor() {
     @SecuredAnnotation
     fun load(fileName: String) {
         Logger.log(TAG, "Starting to load file: $fileName")
-        val activity = ActivityTracker.activityHolder.getActivity()!!
+        val activity = ActivityTracker.currentActivity()!!
         val saveGamesClient = PlayGames.getSnapshotsClient(activity)
         // 3 is the conflict resolution policy
         val snapshotTask = saveGamesClient.open(fileName, true, 3)
@@ -143,7 +143,7 @@ internal class PlanktonPlayServices @Inject constructor() {
 
     private fun getServerClientId(): String? {
         // Null when the configuration lacks the key, which getServerSideParams treats as failure.
-        return ActivityTracker.activityHolder.getConfigValue(SERVER_CLIENT_ID_KEY)
+        return ActivityTracker.metaData(SERVER_CLIENT_ID_KEY)
     }
 
     @UnityCallAnnotation(
@@ -154,7 +154,7 @@ internal class PlanktonPlayServices @Inject constructor() {
         Logger.log(TAG, "Getting player info...")
         // Only checks that initialize created a client, not that the player is authenticated.
         if (signInClient != null) {
-            val activity = ActivityTracker.activityHolder.getActivity()!!
+            val activity = ActivityTracker.currentActivity()!!
             PlayGames.getPlayersClient(activity)
                 .currentPlayer
                 .addOnSuccessListener(PlayerInfoSuccessListener)

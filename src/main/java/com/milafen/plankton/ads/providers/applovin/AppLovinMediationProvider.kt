@@ -12,7 +12,7 @@ import com.milafen.plankton.ads.providers.applovin.rewarded.AppLovinRewardedAd
 import com.milafen.plankton.ads.types.AdHandler
 import com.milafen.plankton.ads.types.AppOpenAdHandler
 import com.milafen.plankton.ads.types.BannerAd
-import com.milafen.plankton.ads.types.RewardedAd
+import com.milafen.plankton.ads.types.RewardedAd2
 import com.milafen.plankton.ads.types.RewardedInterstitialAdHandler
 import com.milafen.plankton.internal.data.ProviderConfig
 import com.milafen.plankton.internal.helper.Logger
@@ -41,7 +41,7 @@ class AppLovinMediationProvider @Inject constructor(private val revenueListener:
         return bannerAd
     }
 
-    override fun getRewardedAd(): RewardedAd? {
+    override fun getRewardedAd(): RewardedAd2? {
         return rewardedAd
     }
 
@@ -69,9 +69,8 @@ class AppLovinMediationProvider @Inject constructor(private val revenueListener:
 
             if (sdk.isInitialized) {
                 Logger.log(TAG, "AppLovin MAX mediation already initialized! Ignoring initialization...")
-                // This returns from initialize itself, not just the lambda, so onComplete is not
-                // invoked when the SDK is already initialized.
-                return
+                // Returns from the lambda only, so onComplete still runs for the new units.
+                return@let
             }
 
             val initConfig = AppLovinSdkInitializationConfiguration.builder(sdkKey, ActivityTracker.currentActivity())

@@ -1,10 +1,10 @@
 package com.milafen.plankton.ads.providers.admob.appopen
 
-import lifecycle.ActivityTracker
+import app.ActivityTracker
 import com.milafen.plankton.ads.AdListener2
 import com.milafen.plankton.ads.data.AdType
 import com.milafen.plankton.ads.providers.admob.AdMobRevenueListener
-import com.milafen.plankton.ads.types.AdProvider
+import com.milafen.plankton.ads.types.AppOpenAdHandler
 import com.milafen.plankton.internal.helper.Logger
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
@@ -15,7 +15,7 @@ import java.util.Timer
 import java.util.TimerTask
 
 internal class AdMobAppOpenAd(private val unitId: String, private val revenueListener: AdMobRevenueListener) :
-    AdProvider {
+    AppOpenAdHandler {
     override lateinit var listener: AdListener2
     private var appOpenAd: AppOpenAd? = null
 
@@ -25,16 +25,16 @@ internal class AdMobAppOpenAd(private val unitId: String, private val revenueLis
     override fun load() {
         // The !! throws if no activity is tracked, so load() must only be called while an activity
         // is current.
-        val activity = ActivityTracker.requireCurrentActivity!!
+        val activity = ActivityTracker.currentActivity()!!
         AppOpenAd.load(activity, unitId, AdRequest.Builder().build(), createLoadCallback())
     }
 
     override fun showAd(placement: String) {
-        ActivityTracker.withActivity {
+        ActivityTracker.get {
             if (appOpenAd != null) {
                 appOpenAd?.show(it)
             } else {
-                listener.onShowFailed(1234, "Ad has not been loaded yet.")
+                listener.onAdFailedToShow(1234, "Ad has not been loaded yet.")
             }
         }
     }
@@ -54,7 +54,7 @@ internal class AdMobAppOpenAd(private val unitId: String, private val revenueLis
         }
 
         override fun onAdFailedToShowFullScreenContent(adError: AdError) {
-            listener.onShowFailed(adError.code, adError.message)
+            listener.onAdFailedToShow(adError.code, adError.message)
             appOpenAd = null
         }
 
@@ -83,7 +83,7 @@ internal class AdMobAppOpenAd(private val unitId: String, private val revenueLis
         }
 
         override fun onAdFailedToLoad(adError: LoadAdError) {
-            listener.onLoadFailed(adError.code, adError.message)
+            listener.onAdLoadFailed(adError.code, adError.message)
             appOpenAd = null
         }
     }

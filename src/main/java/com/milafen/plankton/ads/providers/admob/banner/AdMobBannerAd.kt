@@ -1,6 +1,6 @@
 package com.milafen.plankton.ads.providers.admob.banner
 
-import lifecycle.ActivityTracker
+import app.ActivityTracker
 import android.util.DisplayMetrics
 import android.widget.RelativeLayout
 import com.milafen.plankton.ads.AdListener2
@@ -46,7 +46,7 @@ internal class AdMobBannerAd(
 
     private fun getAdSize(): AdSize {
         return if (isAdaptive) {
-            val context = ActivityTracker.requireCurrentActivity!!
+            val context = ActivityTracker.currentActivity()!!
             val display = context.windowManager.defaultDisplay
             val outMetrics = DisplayMetrics()
             display.getMetrics(outMetrics)
@@ -62,7 +62,7 @@ internal class AdMobBannerAd(
             }
             // Converts pixels to dp. For example, a 1080 px width at density 2.75 gives 392.
             val adWidth = ((adWidthPixels ?: 0f) / density).toInt()
-            val currentContext = ActivityTracker.requireCurrentActivity!!
+            val currentContext = ActivityTracker.currentActivity()!!
             AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(currentContext, adWidth)
         } else AdSize.BANNER
     }
@@ -115,7 +115,7 @@ internal class AdMobBannerAd(
      * load() builds a fresh one.
      */
     private fun handleFailure(code: Int, message: String) {
-        listener.onLoadFailed(code, message)
+        listener.onAdLoadFailed(code, message)
         onLoadFailed(code, message)
         adView?.destroy()
         adView = null
@@ -125,14 +125,14 @@ internal class AdMobBannerAd(
      * Attaches the internal adView
      */
     private fun attachAd() = adView?.let(this::attachView) ?: kotlin.run {
-        listener.onShowFailed(1234, "Ad has not been loaded yet.")
+        listener.onAdFailedToShow(1234, "Ad has not been loaded yet.")
     }
 
     override fun showAd(placement: String) {
     }
 
     override fun destroy() {
-        ActivityTracker.withActivity {
+        ActivityTracker.get {
             onDetach()
             adView?.destroy()
             adView = null

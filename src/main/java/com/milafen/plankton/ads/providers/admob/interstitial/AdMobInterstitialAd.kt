@@ -1,6 +1,6 @@
 package com.milafen.plankton.ads.providers.admob.interstitial
 
-import activity.ActivityTracker
+import app.ActivityTracker
 import com.milafen.plankton.ads.AdListener2
 import com.milafen.plankton.ads.data.AdType
 import com.milafen.plankton.ads.providers.admob.AdMobAdProvider
@@ -31,7 +31,7 @@ internal class AdMobInterstitialAd(
 
     override fun load() {
         // Loading needs a current activity; if there is none, the !! throws NullPointerException.
-        val activity = ActivityTracker.holder.currentActivity()!!
+        val activity = ActivityTracker.currentActivity()!!
         InterstitialAd.load(
             activity,
             unitId,
@@ -40,9 +40,9 @@ internal class AdMobInterstitialAd(
         )
     }
 
-    override fun show(placement: String) {
+    override fun showAd(placement: String) {
         // The null check runs once an activity is available, not when show is called.
-        ActivityTracker.holder.whenActivityAvailable { activity ->
+        ActivityTracker.get { activity ->
             if (interstitialAd != null) {
                 interstitialAd?.show(activity)
             } else {
@@ -53,13 +53,13 @@ internal class AdMobInterstitialAd(
         }
     }
 
-    override fun dispose() {
+    override fun destroy() {
 
     }
 
     private fun prepareRevenueListener(): AdMobRevenueListener {
-        revenueListener.setAdType(AdType.INTERSTITIAL)
-        revenueListener.setUnitId(unitId)
+        revenueListener.adType = AdType.INTERSTITIAL
+        revenueListener.adUnitId = unitId
         return revenueListener
     }
 
@@ -86,7 +86,7 @@ internal class AdMobInterstitialAd(
 
     inner class InterstitialCallback : FullScreenContentCallback() {
         override fun onAdDismissedFullScreenContent() {
-            listener.onAdDismissed()
+            listener.onAdClosed()
             // Once cleared, the next show reports "not loaded" until load succeeds again.
             interstitialAd = null
         }

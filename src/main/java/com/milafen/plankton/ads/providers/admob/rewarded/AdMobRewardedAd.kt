@@ -1,6 +1,6 @@
 package com.milafen.plankton.ads.providers.admob.rewarded
 
-import activity.ActivityTracker
+import app.ActivityTracker
 import com.milafen.plankton.ads.AdListener2
 import com.milafen.plankton.ads.data.AdType
 import com.milafen.plankton.ads.providers.admob.AdMobAdProvider
@@ -35,7 +35,7 @@ internal class AdMobRewardedAd(
 
     override fun load() {
         // Loading needs a current activity; if there is none, the !! throws NullPointerException.
-        val activity = ActivityTracker.holder.currentActivity()!!
+        val activity = ActivityTracker.currentActivity()!!
         RewardedAd.load(
             activity,
             unitId,
@@ -44,9 +44,9 @@ internal class AdMobRewardedAd(
         )
     }
 
-    override fun show(placement: String) {
+    override fun showAd(placement: String) {
         // The null check runs once an activity is available, not when show is called.
-        ActivityTracker.holder.whenActivityAvailable { activity ->
+        ActivityTracker.get { activity ->
             if (rewardedAd != null) {
                 // Each show gets its own RewardListener, which forwards the reward to
                 // listener.onRewardEarned.
@@ -57,7 +57,7 @@ internal class AdMobRewardedAd(
         }
     }
 
-    override fun dispose() {
+    override fun destroy() {
 
     }
 
@@ -76,8 +76,8 @@ internal class AdMobRewardedAd(
     }
 
     private fun prepareRevenueListener(): AdMobRevenueListener {
-        revenueListener.setAdType(AdType.REWARDED)
-        revenueListener.setUnitId(unitId)
+        revenueListener.adType = AdType.REWARDED
+        revenueListener.adUnitId = unitId
         return revenueListener
     }
 
@@ -102,7 +102,7 @@ internal class AdMobRewardedAd(
 
     inner class RewardedCallback : FullScreenContentCallback() {
         override fun onAdDismissedFullScreenContent() {
-            listener.onAdDismissed()
+            listener.onAdClosed()
             rewardedAd = null
         }
 
@@ -116,8 +116,8 @@ internal class AdMobRewardedAd(
             val responseId = rewardedAd?.responseInfo?.responseId
             listener.onAdShown(mediationAdapter, responseId)
             // Paid events that arrive after the ad shows carry this adapter and response id.
-            revenueListener.setMediationAdapter(mediationAdapter)
-            revenueListener.setResponseId(responseId)
+            revenueListener.mediationAdapter = mediationAdapter
+            revenueListener.responseId = responseId
         }
     }
 

@@ -1,6 +1,6 @@
 package com.milafen.plankton.ads.providers.admob.rewardedinterstitial
 
-import activity.ActivityTracker
+import app.ActivityTracker
 import com.milafen.plankton.ads.AdListener2
 import com.milafen.plankton.ads.data.AdType
 import com.milafen.plankton.ads.providers.admob.AdMobAdProvider
@@ -35,7 +35,7 @@ internal class AdMobRewardedInterstitialAd(
 
     override fun load() {
         // Loading needs a current activity; if there is none, the !! throws NullPointerException.
-        val activity = ActivityTracker.holder.currentActivity()!!
+        val activity = ActivityTracker.currentActivity()!!
         RewardedInterstitialAd.load(
             activity,
             unitId,
@@ -44,9 +44,9 @@ internal class AdMobRewardedInterstitialAd(
         )
     }
 
-    override fun show(placement: String) {
+    override fun showAd(placement: String) {
         // The null check runs once an activity is available, not when show is called.
-        ActivityTracker.holder.whenActivityAvailable { activity ->
+        ActivityTracker.get { activity ->
             if (rewardedInterstitialAd != null) {
                 // Each show gets its own RewardListener, which forwards the reward to
                 // listener.onRewardEarned.
@@ -59,7 +59,7 @@ internal class AdMobRewardedInterstitialAd(
         }
     }
 
-    override fun dispose() {
+    override fun destroy() {
 
     }
 
@@ -78,8 +78,8 @@ internal class AdMobRewardedInterstitialAd(
     }
 
     private fun prepareRevenueListener(): AdMobRevenueListener {
-        revenueListener.setAdType(AdType.REWARDED_INTERSTITIAL)
-        revenueListener.setUnitId(unitId)
+        revenueListener.adType = AdType.REWARDED_INTERSTITIAL
+        revenueListener.adUnitId = unitId
         return revenueListener
     }
 
@@ -106,7 +106,7 @@ internal class AdMobRewardedInterstitialAd(
 
     inner class RewardedInterstitialCallback : FullScreenContentCallback() {
         override fun onAdDismissedFullScreenContent() {
-            listener.onAdDismissed()
+            listener.onAdClosed()
             rewardedInterstitialAd = null
         }
 
@@ -120,8 +120,8 @@ internal class AdMobRewardedInterstitialAd(
             val responseId = rewardedInterstitialAd?.responseInfo?.responseId
             listener.onAdShown(mediationAdapter, responseId)
             // Paid events that arrive after the ad shows carry this adapter and response id.
-            revenueListener.setMediationAdapter(mediationAdapter)
-            revenueListener.setResponseId(responseId)
+            revenueListener.mediationAdapter = mediationAdapter
+            revenueListener.responseId = responseId
         }
     }
 

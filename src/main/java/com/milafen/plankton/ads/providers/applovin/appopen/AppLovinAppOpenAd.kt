@@ -17,13 +17,13 @@ class AppLovinAppOpenAd(private val unitId: String, private val revenueListener:
     override lateinit var listener: AdListener2
     private var ad: MaxAppOpenAd? = null
 
-    override fun getType() = AdType.APP_OPEN
+    override val adType = AdType.APP_OPEN
 
     /**
      * Each call builds a new MaxAppOpenAd and drops the reference to the previous one. listener is
      * lateinit and must be assigned before this or showAd runs.
      */
-    override fun loadAd() {
+    override fun load() {
         val activity = ActivityTracker.currentActivity()
         if (activity != null) {
             this.ad = MaxAppOpenAd(this.unitId, activity).apply {
@@ -40,17 +40,17 @@ class AppLovinAppOpenAd(private val unitId: String, private val revenueListener:
         // With no ad held, whether never loaded or already shown, this reports display failure
         // 1234 instead of showing.
         ad?.showAd(placement)
-            ?: run { listener.onAdDisplayFailed(1234, "Ad has not been loaded yet.") }
+            ?: run { listener.onAdFailedToShow(1234, "Ad has not been loaded yet.") }
     }
 
-    override fun onDestroy() {
+    override fun destroy() {
     }
 
     fun createAdListener() = AppOpenAdListener()
 
     inner class AppOpenAdListener: MaxAdListener {
         override fun onAdDisplayed(ad: MaxAd) {
-            listener.onAdDisplayed(ad.networkName)
+            listener.onAdShown(ad.networkName)
             // Clearing the ad after display means each load can be shown only once, and the next
             // showAd fails until loadAd runs again.
             this@AppLovinAppOpenAd.ad = null
@@ -61,11 +61,11 @@ class AppLovinAppOpenAd(private val unitId: String, private val revenueListener:
         }
 
         override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {
-            listener.onAdDisplayFailed(error.code, error.message)
+            listener.onAdFailedToShow(error.code, error.message)
         }
 
         override fun onAdHidden(ad: MaxAd) {
-            listener.onAdHidden()
+            listener.onAdClosed()
         }
 
         override fun onAdLoadFailed(adUnitId: String, error: MaxError) {

@@ -29,14 +29,14 @@ class LevelPlayBannerProvider(
     override lateinit var listener: AdListener2
     override var container: RelativeLayout? = null
     override var position: BannerPosition = BannerPosition.BOTTOM
-    override val format: AdType = AdType.BANNER
+    override val adType: AdType = AdType.BANNER
 
     private var adView: LevelPlayBannerAdView? = null
 
-    override fun loadAd() {
+    override fun load() {
         // Any earlier view is torn down first, so the provider holds at most one banner view.
         adView?.let { destroy() }
-        val application = PlanktonApplication.getInstance()
+        val application = PlanktonApplication.instance
 
         val v = LevelPlayBannerAdView(application, unitId).also { v ->
             // Map adaptive size if requested.
@@ -49,13 +49,13 @@ class LevelPlayBannerProvider(
 
         // The view is attached as soon as loading starts, not on success, which is why showAd does
         // nothing.
-        attachToView(v)
+        attachView(v)
     }
 
     fun createAdSize(): LevelPlayAdSize {
         return if (isAdaptive) {
             // Falls back to the fixed BANNER size when no adaptive size can be made.
-            LevelPlayAdSize.createAdaptiveAdSize(PlanktonApplication.getInstance()) ?: LevelPlayAdSize.BANNER
+            LevelPlayAdSize.createAdaptiveAdSize(PlanktonApplication.instance) ?: LevelPlayAdSize.BANNER
         } else {
             LevelPlayAdSize.BANNER
         }
@@ -69,7 +69,7 @@ class LevelPlayBannerProvider(
             // A loaded banner is already on screen, so onAdDisplayed is reported together with
             // onAdLoaded.
             listener.onAdLoaded()
-            listener.onAdDisplayed(adInfo.adNetwork)
+            listener.onAdShown(adInfo.adNetwork)
             notifyAdLoaded()
         }
 
@@ -84,14 +84,14 @@ class LevelPlayBannerProvider(
 
         override fun onAdDisplayFailed(adInfo: LevelPlayAdInfo, error: LevelPlayAdError) {
             // Display failures go only to the listener, not to notifyLoadFailed.
-            listener.onAdDisplayFailed(error.errorCode, error.errorMessage)
+            listener.onAdFailedToShow(error.errorCode, error.errorMessage)
         }
     }
 
     override fun destroy() {
         // Teardown runs through ActivityTracker.get; the activity itself is not used.
         ActivityTracker.get { activity ->
-            hide()
+            onDetach()
             adView?.destroy()
             adView = null
         }

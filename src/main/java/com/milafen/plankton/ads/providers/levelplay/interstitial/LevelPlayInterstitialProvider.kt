@@ -17,7 +17,7 @@ class LevelPlayInterstitialProvider(
     private val unitId: String
 ) : LevelPlayProvider(), AdHandler {
 
-    override val format: AdType = AdType.INTERSTITIAL
+    override val adType: AdType = AdType.INTERSTITIAL
     /**
      * Must be assigned before loadAd; a callback arriving while it is unset throws
      * UninitializedPropertyAccessException.
@@ -25,7 +25,7 @@ class LevelPlayInterstitialProvider(
     override lateinit var listener: AdListener2
 
     private var ad: LevelPlayInterstitialAd? = null
-    override fun loadAd() {
+    override fun load() {
         // The ad and its listener are created once and reused; later calls only reload the same
         // object.
         if (ad == null) {
@@ -69,14 +69,14 @@ class LevelPlayInterstitialProvider(
         }
 
         override fun onAdDisplayed(adInfo: LevelPlayAdInfo) {
-            listener.onAdDisplayed(adInfo.adNetwork)
+            listener.onAdShown(adInfo.adNetwork)
         }
 
         override fun onAdInfoChanged(adInfo: LevelPlayAdInfo) { /* no-op */
         }
 
         override fun onAdDisplayFailed(error: LevelPlayAdError, adInfo: LevelPlayAdInfo) {
-            listener.onAdDisplayFailed(error.errorCode, error.errorMessage)
+            listener.onAdFailedToShow(error.errorCode, error.errorMessage)
         }
 
         override fun onAdClicked(adInfo: LevelPlayAdInfo) {

@@ -18,7 +18,7 @@ class LevelPlayRewardedProvider(
     private val unitId: String
 ) : LevelPlayProvider(), RewardedAd2 {
 
-    override val format: AdType = AdType.REWARDED
+    override val adType: AdType = AdType.REWARDED
     /**
      * Must be assigned before loadAd; a callback arriving while it is unset throws
      * UninitializedPropertyAccessException.
@@ -27,7 +27,7 @@ class LevelPlayRewardedProvider(
 
     private var ad: LevelPlayRewardedAd? = null
 
-    override fun loadAd() {
+    override fun load() {
         // The ad and its listener are created once and reused; later calls only reload the same
         // object.
         if (ad == null) {
@@ -70,20 +70,20 @@ class LevelPlayRewardedProvider(
         }
 
         override fun onAdDisplayed(adInfo: LevelPlayAdInfo) {
-            listener.onAdDisplayed(adInfo.adNetwork)
+            listener.onAdShown(adInfo.adNetwork)
         }
 
         override fun onAdInfoChanged(adInfo: LevelPlayAdInfo) { /* no-op */
         }
 
         override fun onAdDisplayFailed(error: LevelPlayAdError, adInfo: LevelPlayAdInfo) {
-            listener.onAdDisplayFailed(error.errorCode, error.errorMessage)
+            listener.onAdFailedToShow(error.errorCode, error.errorMessage)
         }
 
         override fun onAdRewarded(reward: LevelPlayReward, adInfo: LevelPlayAdInfo) {
             // The reward and adInfo are dropped; the listener only learns that a reward was
             // earned.
-            listener.onAdRewarded()
+            listener.onRewardEarned()
         }
 
         override fun onAdClicked(adInfo: LevelPlayAdInfo) {
