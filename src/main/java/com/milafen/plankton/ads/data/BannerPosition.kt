@@ -1,0 +1,3 @@
+package com.milafen.plankton.ads.data
+
+enum class BannerPosition { TOP, BOTTOM }

@@ -1,0 +1,5 @@
+package com.milafen.plankton.ads.types
+
+interface AdAvailability {
+    val isEnabled: Boolean
+}

@@ -1,0 +1,3 @@
+package com.milafen.plankton.internal.aspect
+
+enum class AspectType { PlayServices }
