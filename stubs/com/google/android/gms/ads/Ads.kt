@@ -1,10 +1,12 @@
 // Stand-in for the Google Mobile Ads SDK (package com.google.android.gms.ads): no ads are fetched. A unit id of
-// AdMob's form (ca-app-pub-<digits>/<digits>) loads, any other fails with code 1 (invalid request). Every response
+// AdMob's form (ca-app-pub-<digits>/<digits>) loads, any other fails with code 1 (invalid request), and
+// every load fails with code 2 (network error) while the device has no network. Every response
 // gets a fresh id. A banner reports its impression and a paid event once it is on screen; a full-screen ad reports
 // shown, a paid event, a reward where it has one, then dismissed, and fails a second show.
 package com.google.android.gms.ads
 
 import android.content.Context
+import android.net.ConnectivityManager
 import android.os.Handler
 import android.os.Looper
 import android.view.View
@@ -12,11 +14,15 @@ import java.util.UUID
 
 private val UNIT_ID = Regex("ca-app-pub-\\d+/\\d+")
 
-/** Answers on the main looper, as the SDK does: the response, or the invalid request error. */
-internal fun request(unitId: String?, onLoaded: (ResponseInfo) -> Unit, onFailed: (LoadAdError) -> Unit) {
+/** Answers on the main looper, as the SDK does: the response, the invalid request error, or the network error. */
+internal fun request(context: Context, unitId: String?, onLoaded: (ResponseInfo) -> Unit, onFailed: (LoadAdError) -> Unit) {
     Handler(Looper.getMainLooper()).post {
-        if (unitId != null && UNIT_ID.matches(unitId)) onLoaded(ResponseInfo())
-        else onFailed(LoadAdError(1, "Invalid request: ad unit id $unitId is not of AdMob's form."))
+        val network = context.getSystemService(ConnectivityManager::class.java)?.activeNetworkInfo
+        when {
+            unitId == null || !UNIT_ID.matches(unitId) -> onFailed(LoadAdError(1, "Invalid request: ad unit id $unitId is not of AdMob's form."))
+            network?.isConnected != true -> onFailed(LoadAdError(2, "Network error: no internet connection."))
+            else -> onLoaded(ResponseInfo())
+        }
     }
 }
 
@@ -100,8 +106,8 @@ abstract class FullScreenAd internal constructor(val responseInfo: ResponseInfo)
     }
 
     companion object {
-        internal fun <AdT> load(unitId: String, callback: AdLoadCallback<AdT>, create: (ResponseInfo) -> AdT) =
-            request(unitId, { callback.onAdLoaded(create(it)) }, callback::onAdFailedToLoad)
+        internal fun <AdT> load(context: Context, unitId: String, callback: AdLoadCallback<AdT>, create: (ResponseInfo) -> AdT) =
+            request(context, unitId, { callback.onAdLoaded(create(it)) }, callback::onAdFailedToLoad)
     }
 }
 
@@ -116,7 +122,7 @@ class AdView(context: Context) : View(context) {
     private var impressed = false
 
     fun loadAd(adRequest: AdRequest) {
-        request(adUnitId, { response ->
+        request(context, adUnitId, { response ->
             if (!destroyed) {
                 responseInfo = response
                 impressed = false
@@ -132,10 +138,12 @@ class AdView(context: Context) : View(context) {
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        if (responseInfo != null && !destroyed && !impressed) impression()
+        impression()
     }
 
+    /** Once a response is on screen. */
     private fun impression() {
+        if (responseInfo == null || destroyed || impressed) return
         impressed = true
         adListener?.onAdImpression()
         onPaidEventListener?.onPaidEvent(impressionValue())

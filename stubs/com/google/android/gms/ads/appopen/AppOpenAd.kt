@@ -17,6 +17,6 @@ class AppOpenAd private constructor(responseInfo: ResponseInfo) : FullScreenAd(r
     companion object {
         @JvmStatic
         fun load(context: Context, adUnitId: String, adRequest: AdRequest, callback: AppOpenAdLoadCallback) =
-            FullScreenAd.load(adUnitId, callback, ::AppOpenAd)
+            FullScreenAd.load(context, adUnitId, callback, ::AppOpenAd)
     }
 }

@@ -17,6 +17,6 @@ class InterstitialAd private constructor(responseInfo: ResponseInfo) : FullScree
     companion object {
         @JvmStatic
         fun load(context: Context, adUnitId: String, adRequest: AdRequest, callback: InterstitialAdLoadCallback) =
-            FullScreenAd.load(adUnitId, callback, ::InterstitialAd)
+            FullScreenAd.load(context, adUnitId, callback, ::InterstitialAd)
     }
 }

@@ -37,6 +37,6 @@ class RewardedAd private constructor(responseInfo: ResponseInfo) : FullScreenAd(
     companion object {
         @JvmStatic
         fun load(context: Context, adUnitId: String, adRequest: AdRequest, callback: RewardedAdLoadCallback) =
-            FullScreenAd.load(adUnitId, callback, ::RewardedAd)
+            FullScreenAd.load(context, adUnitId, callback, ::RewardedAd)
     }
 }

@@ -26,6 +26,6 @@ class RewardedInterstitialAd private constructor(responseInfo: ResponseInfo) : F
     companion object {
         @JvmStatic
         fun load(context: Context, adUnitId: String, adRequest: AdRequest, callback: RewardedInterstitialAdLoadCallback) =
-            FullScreenAd.load(adUnitId, callback, ::RewardedInterstitialAd)
+            FullScreenAd.load(context, adUnitId, callback, ::RewardedInterstitialAd)
     }
 }
