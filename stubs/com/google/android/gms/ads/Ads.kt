@@ -5,11 +5,14 @@
 // shown, a paid event, a reward where it has one, then dismissed, and fails a second show.
 package com.google.android.gms.ads
 
+import android.app.Activity
 import android.content.Context
 import android.net.ConnectivityManager
 import android.os.Handler
 import android.os.Looper
 import android.view.View
+import com.google.android.gms.ads.rewarded.RewardItem
+import com.google.android.gms.ads.rewarded.ServerSideVerificationOptions
 import java.util.UUID
 
 private val UNIT_ID = Regex("ca-app-pub-\\d+/\\d+")
@@ -63,7 +66,7 @@ fun interface OnPaidEventListener {
 }
 
 fun interface OnUserEarnedRewardListener {
-    fun onUserEarnedReward(rewardItem: com.google.android.gms.ads.rewarded.RewardItem)
+    fun onUserEarnedReward(rewardItem: RewardItem)
 }
 
 abstract class AdLoadCallback<AdT> {
@@ -109,6 +112,18 @@ abstract class FullScreenAd internal constructor(val responseInfo: ResponseInfo)
         internal fun <AdT> load(context: Context, unitId: String, callback: AdLoadCallback<AdT>, create: (ResponseInfo) -> AdT) =
             request(context, unitId, { callback.onAdLoaded(create(it)) }, callback::onAdFailedToLoad)
     }
+}
+
+/** What the rewarded full-screen ads add: server-side verification options, and one unit of "reward" when shown. */
+abstract class RewardedFullScreenAd internal constructor(responseInfo: ResponseInfo) : FullScreenAd(responseInfo) {
+    private var options: ServerSideVerificationOptions? = null
+
+    fun setServerSideVerificationOptions(options: ServerSideVerificationOptions) {
+        this.options = options
+    }
+
+    fun show(activity: Activity, listener: OnUserEarnedRewardListener) =
+        present { listener.onUserEarnedReward(RewardItem("reward", 1)) }
 }
 
 class AdView(context: Context) : View(context) {

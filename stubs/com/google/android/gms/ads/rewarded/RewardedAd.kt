@@ -2,13 +2,12 @@
 // unit of "reward"; server-side verification options are kept on the ad that they are set on.
 package com.google.android.gms.ads.rewarded
 
-import android.app.Activity
 import android.content.Context
 import com.google.android.gms.ads.AdLoadCallback
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.FullScreenAd
-import com.google.android.gms.ads.OnUserEarnedRewardListener
 import com.google.android.gms.ads.ResponseInfo
+import com.google.android.gms.ads.RewardedFullScreenAd
 
 class RewardItem(val type: String, val amount: Int)
 
@@ -24,16 +23,7 @@ class ServerSideVerificationOptions private constructor(val customData: String?)
 
 abstract class RewardedAdLoadCallback : AdLoadCallback<RewardedAd>()
 
-class RewardedAd private constructor(responseInfo: ResponseInfo) : FullScreenAd(responseInfo) {
-    private var options: ServerSideVerificationOptions? = null
-
-    fun setServerSideVerificationOptions(options: ServerSideVerificationOptions) {
-        this.options = options
-    }
-
-    fun show(activity: Activity, listener: OnUserEarnedRewardListener) =
-        present { listener.onUserEarnedReward(RewardItem("reward", 1)) }
-
+class RewardedAd private constructor(responseInfo: ResponseInfo) : RewardedFullScreenAd(responseInfo) {
     companion object {
         @JvmStatic
         fun load(context: Context, adUnitId: String, adRequest: AdRequest, callback: RewardedAdLoadCallback) =
