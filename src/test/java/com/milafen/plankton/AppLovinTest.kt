@@ -15,12 +15,6 @@ import org.junit.Test
 
 class AppLovinTest : BridgeTest() {
 
-    private fun load(adType: String): List<String> {
-        UnityBridge.loadAd(adType)
-        idle()
-        return sent()
-    }
-
     private fun show(adType: String): List<String> {
         UnityBridge.showAd(adType, "test")
         idle()

@@ -56,6 +56,13 @@ abstract class BridgeTest {
         idle()
     }
 
+    /** Loads the unit of that type, and returns what Unity got. */
+    fun load(adType: String): List<String> {
+        UnityBridge.loadAd(adType)
+        idle()
+        return sent()
+    }
+
     /** The messages Unity got, as "<method> <message>", and forgets them. */
     fun sent(): List<String> = ShadowLog.getLogsForTag("UnityPlayer").map { it.msg.removePrefix("UnitySendMessage Plankton ") }
         .also { ShadowLog.clear() }
@@ -65,5 +72,6 @@ abstract class BridgeTest {
 
     fun message(line: String) = JSONObject(line.substringAfter(' '))
 
-    fun Any.field(name: String): Any? = javaClass.getDeclaredField(name).apply { isAccessible = true }.get(this)
+    fun Any.field(name: String): Any? = generateSequence<Class<*>>(javaClass) { it.superclass }
+        .firstNotNullOf { type -> type.declaredFields.find { it.name == name } }.apply { isAccessible = true }.get(this)
 }

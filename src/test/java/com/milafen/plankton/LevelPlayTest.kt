@@ -18,12 +18,6 @@ import org.robolectric.annotation.Config
 
 class LevelPlayTest : BridgeTest() {
 
-    private fun load(adType: String): List<String> {
-        UnityBridge.loadAd(adType)
-        idle()
-        return sent()
-    }
-
     @Test
     fun bannerIsPlacedAsItStartsLoadingAndRemoved() {
         initializeAds("levelplay", "banner" to "unit", adaptive = true)
