@@ -3,6 +3,7 @@ package com.milafen.plankton
 import android.widget.RelativeLayout
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
+import com.milafen.plankton.ads.AdListener2
 import com.milafen.plankton.ads.data.AdType
 import com.milafen.plankton.ads.types.AdAvailability
 import com.milafen.plankton.ads.types.BannerAd
@@ -49,6 +50,17 @@ class AdMobTest : BridgeTest() {
         assertEquals(listOf("OnAdExpired"), methods())
         UnityBridge.showAd("APP_OPEN", "test")
         assertEquals(listOf("OnAdFailedToShow"), methods())
+    }
+
+    @Test
+    fun appOpenShowsFromItsLoadedEvent() {
+        initializeAds("admob", "appOpen" to unitId)
+        val unit = UnityBridge.unit(AdType.APP_OPEN)!!
+        val unity = unit.listener
+        unit.listener = object : AdListener2 by unity {
+            override fun onAdLoaded() = unity.onAdLoaded().also { unit.showAd("test") }
+        }
+        assertEquals(listOf("OnAdLoaded", "OnAdShown", "OnAdRevenuePaid", "OnAdClosed"), load("APP_OPEN").map { it.substringBefore(' ') })
     }
 
     @Test
@@ -119,5 +131,19 @@ class AdMobTest : BridgeTest() {
         UnityBridge.loadAd("INTERSTITIAL")
         idle()
         assertTrue((UnityBridge.unit(AdType.INTERSTITIAL) as AdAvailability).isEnabled)
+    }
+
+    @Test
+    fun loadsWithNoActivityAreReportedAsFailed() {
+        initializeAds("admob", "interstitial" to unitId, "rewarded" to unitId, "rewardedInterstitial" to unitId, "appOpen" to unitId,
+            "banner" to unitId, adaptive = true)
+        controller.pause().stop().destroy()
+        for (adType in listOf("INTERSTITIAL", "REWARDED", "REWARDED_INTERSTITIAL", "APP_OPEN")) {
+            assertEquals(1235, message(load(adType).single()).getInt("code"))
+        }
+        assertEquals(listOf("OnAdLoaded"), load("BANNER").map { it.substringBefore(' ') })
+        startGame()
+        idle()
+        assertEquals(AdSize.BANNER, bannerView()!!.adSize)
     }
 }

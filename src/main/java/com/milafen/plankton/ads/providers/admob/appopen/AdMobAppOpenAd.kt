@@ -1,5 +1,7 @@
 package com.milafen.plankton.ads.providers.admob.appopen
 
+import android.os.Handler
+import android.os.Looper
 import app.ActivityTracker
 import com.milafen.plankton.ads.AdListener2
 import com.milafen.plankton.ads.data.AdType
@@ -11,7 +13,6 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.appopen.AppOpenAd
-import java.util.Timer
 import java.util.TimerTask
 
 internal class AdMobAppOpenAd(private val unitId: String, private val revenueListener: AdMobRevenueListener) :
@@ -23,9 +24,7 @@ internal class AdMobAppOpenAd(private val unitId: String, private val revenueLis
         get() = AdType.APP_OPEN
 
     override fun load() {
-        // The !! throws if no activity is tracked, so load() must only be called while an activity
-        // is current.
-        val activity = ActivityTracker.currentActivity()!!
+        val activity = ActivityTracker.currentActivity() ?: return listener.onAdLoadFailed(1235, "Activity is null")
         AppOpenAd.load(activity, unitId, AdRequest.Builder().build(), createLoadCallback())
     }
 
@@ -67,9 +66,6 @@ internal class AdMobAppOpenAd(private val unitId: String, private val revenueLis
 
     private inner class AppOpenLoadCallback : AppOpenAd.AppOpenAdLoadCallback() {
         override fun onAdLoaded(loadedAd: AppOpenAd) {
-            // The listener is told before the ad is stored, so code run inside onAdLoaded still
-            // sees the previous value of appOpenAd.
-            listener.onAdLoaded()
             appOpenAd = loadedAd
             loadedAd.fullScreenContentCallback = createFullScreenCallbackInstance()
             val ad = appOpenAd!!
@@ -80,6 +76,8 @@ internal class AdMobAppOpenAd(private val unitId: String, private val revenueLis
             revenueListener.responseId = appOpenAd?.responseInfo?.responseId
             ad.onPaidEventListener = revenueListener
             scheduleExpiration()
+            // The listener is told once the ad is stored and set up, so it can show it at once.
+            listener.onAdLoaded()
         }
 
         override fun onAdFailedToLoad(adError: LoadAdError) {
@@ -99,6 +97,7 @@ internal class AdMobAppOpenAd(private val unitId: String, private val revenueLis
     private fun createFullScreenCallbackInstance() = AppOpenFullScreenCallback()
 
     private var expirationTimer: TimerTask? = null
+    private val handler = Handler(Looper.getMainLooper())
 
     /**
      * Only the newest loaded ad's task is kept. Cancelling the earlier task stops it from clearing
@@ -108,18 +107,17 @@ internal class AdMobAppOpenAd(private val unitId: String, private val revenueLis
         Logger.log(TAG, "Setting an expiration timer for AppOpen ad, for 4 hours from now.")
         if (expirationTimer != null) {
             Logger.log(TAG, "Cancelling previous AppOpen timer...")
-            expirationTimer?.cancel()
+            expirationTimer?.let(handler::removeCallbacks)
         }
-        val timer = Timer()
         val task = object : TimerTask() {
             override fun run() {
-                // This runs on the Timer's own thread once EXPIRATION_MS has passed. Clearing the
-                // ad makes showAd report a failure instead of showing it.
+                // This runs on the main thread once EXPIRATION_MS has passed. Clearing the ad makes
+                // showAd report a failure instead of showing it.
                 appOpenAd = null
                 listener.onExpired()
             }
         }
-        timer.schedule(task, EXPIRATION_MS)
+        handler.postDelayed(task, EXPIRATION_MS)
         expirationTimer = task
     }
 

@@ -46,7 +46,8 @@ internal class AdMobBannerAd(
 
     private fun getAdSize(): AdSize {
         return if (isAdaptive) {
-            val context = ActivityTracker.currentActivity()!!
+            // With no current activity to measure, the banner takes the standard size.
+            val context = ActivityTracker.currentActivity() ?: return AdSize.BANNER
             val display = context.windowManager.defaultDisplay
             val outMetrics = DisplayMetrics()
             display.getMetrics(outMetrics)

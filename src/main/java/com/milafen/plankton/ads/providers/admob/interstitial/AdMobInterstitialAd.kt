@@ -30,8 +30,8 @@ internal class AdMobInterstitialAd(
     private var interstitialAd: InterstitialAd? = null
 
     override fun load() {
-        // Loading needs a current activity; if there is none, the !! throws NullPointerException.
-        val activity = ActivityTracker.currentActivity()!!
+        // Loading needs a current activity; if there is none, the load is reported as failed.
+        val activity = ActivityTracker.currentActivity() ?: return notifyLoadFailed(1235, "Activity is null")
         InterstitialAd.load(
             activity,
             unitId,

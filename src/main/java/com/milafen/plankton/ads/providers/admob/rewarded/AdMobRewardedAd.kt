@@ -34,8 +34,8 @@ internal class AdMobRewardedAd(
     private var rewardedAd: RewardedAd? = null
 
     override fun load() {
-        // Loading needs a current activity; if there is none, the !! throws NullPointerException.
-        val activity = ActivityTracker.currentActivity()!!
+        // Loading needs a current activity; if there is none, the load is reported as failed.
+        val activity = ActivityTracker.currentActivity() ?: return notifyLoadFailed(1235, "Activity is null")
         RewardedAd.load(
             activity,
             unitId,

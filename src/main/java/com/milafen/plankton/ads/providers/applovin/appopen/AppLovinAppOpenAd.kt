@@ -20,12 +20,13 @@ class AppLovinAppOpenAd(private val unitId: String, private val revenueListener:
     override val adType = AdType.APP_OPEN
 
     /**
-     * Each call builds a new MaxAppOpenAd and drops the reference to the previous one. listener is
+     * Each call builds a new MaxAppOpenAd and destroys the previous one. listener is
      * lateinit and must be assigned before this or showAd runs.
      */
     override fun load() {
         val activity = ActivityTracker.currentActivity()
         if (activity != null) {
+            ad?.destroy()
             this.ad = MaxAppOpenAd(this.unitId, activity).apply {
                 setListener(createAdListener())
                 setRevenueListener(revenueListener)
@@ -44,6 +45,8 @@ class AppLovinAppOpenAd(private val unitId: String, private val revenueListener:
     }
 
     override fun destroy() {
+        ad?.destroy()
+        ad = null
     }
 
     fun createAdListener() = AppOpenAdListener()

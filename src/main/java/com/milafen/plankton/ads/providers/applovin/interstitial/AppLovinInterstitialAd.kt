@@ -21,6 +21,7 @@ class AppLovinInterstitialAd(private val unitId: String, private val revenueList
     override fun load() {
         val activity = ActivityTracker.currentActivity()
         if (activity != null) {
+            ad?.destroy()
             this.ad = MaxInterstitialAd(this.unitId, activity).apply {
                 setListener(InterstitialListener())
                 setRevenueListener(revenueListener)
