@@ -137,7 +137,7 @@ class AdMobTest : BridgeTest() {
     fun loadsWithNoActivityAreReportedAsFailed() {
         initializeAds("admob", "interstitial" to unitId, "rewarded" to unitId, "rewardedInterstitial" to unitId, "appOpen" to unitId,
             "banner" to unitId, adaptive = true)
-        controller.pause().stop().destroy()
+        controller.destroy()
         for (adType in listOf("INTERSTITIAL", "REWARDED", "REWARDED_INTERSTITIAL", "APP_OPEN")) {
             assertEquals(1235, message(load(adType).single()).getInt("code"))
         }
