@@ -16,9 +16,5 @@ interface AdProvider {
     fun getInterstitialAd(): AdHandler?
     fun getRewardedAd(): RewardedAd2?
     fun getAppOpenAd(): AppOpenAdHandler?
-
-    /**
-     * The rewarded interstitial unit.
-     */
-    fun getNativeAd(): RewardedInterstitialAdHandler?
+    fun getRewardedInterstitialAd(): RewardedInterstitialAdHandler?
 }

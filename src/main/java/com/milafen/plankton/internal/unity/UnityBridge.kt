@@ -47,7 +47,7 @@ object UnityBridge {
         providers.values.forEach { provider ->
             provider.initialize(config) {
                 listOfNotNull(provider.getAppOpenAd(), provider.getBannerAd(), provider.getInterstitialAd(),
-                    provider.getRewardedAd(), provider.getNativeAd())
+                    provider.getRewardedAd(), provider.getRewardedInterstitialAd())
                     .forEach { it.listener = UnityAdListener(it.adType) }
                 provider.getBannerAd()?.position = bannerPosition
             }
@@ -64,7 +64,7 @@ object UnityBridge {
             AdType.BANNER -> providers[config.bannerProvider]?.getBannerAd()
             AdType.INTERSTITIAL -> providers[config.interstitialProvider]?.getInterstitialAd()
             AdType.REWARDED -> providers[config.rewardedProvider]?.getRewardedAd()
-            AdType.REWARDED_INTERSTITIAL -> providers[config.rewardedInterstitialProvider]?.getNativeAd()
+            AdType.REWARDED_INTERSTITIAL -> providers[config.rewardedInterstitialProvider]?.getRewardedInterstitialAd()
         }
     }
 

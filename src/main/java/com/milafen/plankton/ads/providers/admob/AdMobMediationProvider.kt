@@ -38,7 +38,7 @@ class AdMobMediationProvider @Inject constructor(private val revenueListener: Ad
 
     override fun getAppOpenAd() = appOpenAd
 
-    override fun getNativeAd() = rewardedInterstitialAd
+    override fun getRewardedInterstitialAd() = rewardedInterstitialAd
 
     override fun initialize(config: ProviderConfig?, onComplete: () -> Unit) {
         // As with AppLovin, a unit is made only where the config gives its id to "admob", and a

@@ -98,7 +98,7 @@ class AppLovinMediationProvider @Inject constructor(private val revenueListener:
         return rewardedAd
     }
 
-    override fun getNativeAd(): RewardedInterstitialAdHandler? {
+    override fun getRewardedInterstitialAd(): RewardedInterstitialAdHandler? {
         return null
     }
 

@@ -40,7 +40,7 @@ class LevelPlayMediationProvider @Inject constructor(): AdProvider {
     // LevelPlay serves no app open or rewarded interstitial units here.
     override fun getAppOpenAd(): AppOpenAdHandler? = null
 
-    override fun getNativeAd(): RewardedInterstitialAdHandler? = null
+    override fun getRewardedInterstitialAd(): RewardedInterstitialAdHandler? = null
 
     override fun initialize(config: ProviderConfig?, onComplete: () -> Unit) {
         // As with AppLovin, a unit is made only where the config gives its id to "levelplay", and
