@@ -10,8 +10,8 @@ import com.google.android.gms.tasks.OnFailureListener
 
 object AuthFailureListener : OnFailureListener {
 
-    override fun onFailure(it: Exception) {
-        Logger.logError("PlanktonPlayServices", "Auto sign-in failed!", it)
+    override fun onFailure(exception: Exception) {
+        Logger.logError("PlanktonPlayServices", "Auto sign-in failed!", exception)
         UnityBridge.UnityBridgeCallbacks.instance.onAuthenticated(false)
     }
 

@@ -10,8 +10,8 @@ import com.google.android.gms.tasks.OnFailureListener
 
 object PlayerInfoFailureListener : OnFailureListener {
 
-    override fun onFailure(it: Exception) {
-        Logger.logError("PlanktonPlayServices", "Failed to retrieve player info!", it)
+    override fun onFailure(exception: Exception) {
+        Logger.logError("PlanktonPlayServices", "Failed to retrieve player info!", exception)
         UnityBridge.UnityBridgeCallbacks.instance.onPlayerInfoResult(false)
     }
 

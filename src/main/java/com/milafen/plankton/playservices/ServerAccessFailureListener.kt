@@ -10,8 +10,8 @@ import com.google.android.gms.tasks.OnFailureListener
 
 object ServerAccessFailureListener : OnFailureListener {
 
-    override fun onFailure(it: Exception) {
-        Logger.logError("PlanktonPlayServices", "Failed to retrieve auth code for server side access!", it)
+    override fun onFailure(exception: Exception) {
+        Logger.logError("PlanktonPlayServices", "Failed to retrieve auth code for server side access!", exception)
         UnityBridge.UnityBridgeCallbacks.instance.onServerAuthCode(false)
     }
 

@@ -8,8 +8,8 @@ import com.google.android.gms.tasks.OnFailureListener
 
 object SnapshotFailureListener : OnFailureListener {
 
-    override fun onFailure(it: Exception) {
-        Logger.logError("PlanktonPlayServices", "Failed to open the snapshot!", it)
+    override fun onFailure(exception: Exception) {
+        Logger.logError("PlanktonPlayServices", "Failed to open the snapshot!", exception)
     }
 
 }
