@@ -68,13 +68,12 @@ internal class AdMobAppOpenAd(private val unitId: String, private val revenueLis
         override fun onAdLoaded(loadedAd: AppOpenAd) {
             appOpenAd = loadedAd
             loadedAd.fullScreenContentCallback = createFullScreenCallbackInstance()
-            val ad = appOpenAd!!
             val revenueListener = getRevenueListener()
             // The shared revenue listener is updated on every load, so paid events carry the
             // latest response's adapter and id.
             revenueListener.mediationAdapter = appOpenAd?.responseInfo?.mediationAdapterClassName
             revenueListener.responseId = appOpenAd?.responseInfo?.responseId
-            ad.onPaidEventListener = revenueListener
+            loadedAd.onPaidEventListener = revenueListener
             scheduleExpiration()
             // The listener is told once the ad is stored and set up, so it can show it at once.
             listener.onAdLoaded()

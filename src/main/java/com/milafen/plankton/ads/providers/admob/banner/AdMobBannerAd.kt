@@ -63,8 +63,7 @@ internal class AdMobBannerAd(
             }
             // Converts pixels to dp. For example, a 1080 px width at density 2.75 gives 392.
             val adWidth = ((adWidthPixels ?: 0f) / density).toInt()
-            val currentContext = ActivityTracker.currentActivity()!!
-            AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(currentContext, adWidth)
+            AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, adWidth)
         } else AdSize.BANNER
     }
 

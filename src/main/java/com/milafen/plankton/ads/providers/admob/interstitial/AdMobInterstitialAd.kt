@@ -19,13 +19,12 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
  */
 internal class AdMobInterstitialAd(
     private val unitId: String,
-    revenueListener: AdMobRevenueListener
+    private val revenueListener: AdMobRevenueListener
 ) : AdMobAdProvider(), AdHandler {
 
     override val adType: AdType
         get() = AdType.INTERSTITIAL
     override lateinit var listener: AdListener2
-    private val revenueListener = revenueListener
 
     private var interstitialAd: InterstitialAd? = null
 

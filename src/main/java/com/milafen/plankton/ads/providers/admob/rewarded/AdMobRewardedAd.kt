@@ -23,13 +23,12 @@ import com.google.android.gms.ads.rewarded.ServerSideVerificationOptions
  */
 internal class AdMobRewardedAd(
     private val unitId: String,
-    revenueListener: AdMobRevenueListener
+    private val revenueListener: AdMobRevenueListener
 ) : AdMobAdProvider(), RewardedAd2 {
 
     override val adType: AdType
         get() = AdType.REWARDED
     override lateinit var listener: AdListener2
-    private val revenueListener = revenueListener
 
     private var rewardedAd: RewardedAd? = null
 

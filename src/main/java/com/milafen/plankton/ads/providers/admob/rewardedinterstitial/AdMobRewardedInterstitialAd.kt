@@ -23,13 +23,12 @@ import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAdLoa
  */
 internal class AdMobRewardedInterstitialAd(
     private val unitId: String,
-    revenueListener: AdMobRevenueListener
+    private val revenueListener: AdMobRevenueListener
 ) : AdMobAdProvider(), RewardedInterstitialAdHandler {
 
     override val adType: AdType
         get() = AdType.REWARDED_INTERSTITIAL
     override lateinit var listener: AdListener2
-    private val revenueListener = revenueListener
 
     private var rewardedInterstitialAd: RewardedInterstitialAd? = null
 

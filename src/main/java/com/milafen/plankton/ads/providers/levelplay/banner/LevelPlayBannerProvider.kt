@@ -36,9 +36,8 @@ class LevelPlayBannerProvider(
     override fun load() {
         // Any earlier view is torn down first, so the provider holds at most one banner view.
         adView?.let { destroy() }
-        val application = PlanktonApplication.instance
 
-        val v = LevelPlayBannerAdView(application, unitId).also { v ->
+        val v = LevelPlayBannerAdView(PlanktonApplication.instance, unitId).also { v ->
             // Map adaptive size if requested.
             v.setAdSize(createAdSize())
             // The listener is set before loadAd so the load result reaches bannerListener.

@@ -39,8 +39,7 @@ class LevelPlayInterstitialProvider(
 
     override fun showAd(placement: String) {
         ActivityTracker.get { activity ->
-            val ready = ad?.isAdReady() == true
-            if (ready) ad?.showAd(activity, placement)
+            if (ad?.isAdReady() == true) ad?.showAd(activity, placement)
         }
     }
 
