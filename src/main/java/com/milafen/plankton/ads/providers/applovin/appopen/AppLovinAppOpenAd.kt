@@ -55,7 +55,7 @@ class AppLovinAppOpenAd(private val unitId: String, private val revenueListener:
         override fun onAdDisplayed(ad: MaxAd) {
             listener.onAdShown(ad.networkName)
             // Clearing the ad after display means each load can be shown only once, and the next
-            // showAd fails until loadAd runs again.
+            // showAd fails until load runs again.
             this@AppLovinAppOpenAd.ad = null
         }
 

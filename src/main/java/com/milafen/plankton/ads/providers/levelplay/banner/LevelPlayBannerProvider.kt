@@ -23,7 +23,7 @@ class LevelPlayBannerProvider(
 ) : LevelPlayProvider(), BannerAd {
 
     /**
-     * Must be assigned before loadAd; a load callback arriving while it is unset throws
+     * Must be assigned before load; a load callback arriving while it is unset throws
      * UninitializedPropertyAccessException.
      */
     override lateinit var listener: AdListener2

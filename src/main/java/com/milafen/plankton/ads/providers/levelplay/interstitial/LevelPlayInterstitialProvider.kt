@@ -19,7 +19,7 @@ class LevelPlayInterstitialProvider(
 
     override val adType: AdType = AdType.INTERSTITIAL
     /**
-     * Must be assigned before loadAd; a callback arriving while it is unset throws
+     * Must be assigned before load; a callback arriving while it is unset throws
      * UninitializedPropertyAccessException.
      */
     override lateinit var listener: AdListener2
@@ -44,7 +44,7 @@ class LevelPlayInterstitialProvider(
     }
 
     /**
-     * The ad object is kept, so a later loadAd reuses it.
+     * The ad object is kept, so a later load reuses it.
      */
     override fun destroy() { /* no-op */ }
 

@@ -20,7 +20,7 @@ class LevelPlayRewardedProvider(
 
     override val adType: AdType = AdType.REWARDED
     /**
-     * Must be assigned before loadAd; a callback arriving while it is unset throws
+     * Must be assigned before load; a callback arriving while it is unset throws
      * UninitializedPropertyAccessException.
      */
     override lateinit var listener: AdListener2
@@ -46,7 +46,7 @@ class LevelPlayRewardedProvider(
     }
 
     /**
-     * The ad object is kept, so a later loadAd reuses it.
+     * The ad object is kept, so a later load reuses it.
      */
     override fun destroy() { /* no-op */ }
 
