@@ -17,10 +17,10 @@ abstract class AbstractAppLovinProvider: AdAvailability {
 
     fun isNonNetworkError(code: Int, message: String): Boolean {
         val keywords = listOf("connect", "internet", "dns", "timed out", "timeout", "host")
-        val validCodes = listOf(-1000, -1009, -1001, -102, -103)
+        val networkErrorCodes = listOf(-1000, -1009, -1001, -102, -103)
 
 
-        return !(validCodes.contains(code) || keywords.any { message.lowercase().contains(it) })
+        return !(networkErrorCodes.contains(code) || keywords.any { message.lowercase().contains(it) })
     }
 
     override val isEnabled: Boolean
