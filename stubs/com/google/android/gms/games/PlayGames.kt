@@ -65,6 +65,10 @@ class SnapshotsClient internal constructor(private val activity: Activity) {
 
     class DataOrConflict<T> internal constructor(val data: T?)
 
+    companion object {
+        const val RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED = 3
+    }
+
     fun open(fileName: String, createIfNotFound: Boolean, conflictPolicy: Int): Task<DataOrConflict<Snapshot>> =
         whenSignedIn(activity) { playerId ->
             val folder = File(activity.filesDir, "snapshots/$playerId/$fileName")

@@ -99,8 +99,7 @@ internal class PlanktonPlayServices @Inject constructor() {
         Logger.log(TAG, "Starting to load file: $fileName")
         val activity = ActivityTracker.currentActivity()!!
         val saveGamesClient = PlayGames.getSnapshotsClient(activity)
-        // 3 is the conflict resolution policy
-        val snapshotTask = saveGamesClient.open(fileName, true, 3)
+        val snapshotTask = saveGamesClient.open(fileName, true, SnapshotsClient.RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED)
         // open is called with true, so a missing fileName is created rather than failing the task.
         handleSnapshotResult(snapshotTask)
     }

@@ -11,6 +11,7 @@ import app.ActivityTracker
 import com.milafen.plankton.internal.helper.Logger
 import com.milafen.plankton.internal.unity.UnityBridge
 import com.google.android.gms.games.PlayGames
+import com.google.android.gms.games.SnapshotsClient
 import com.google.android.gms.games.snapshot.SnapshotMetadataChange
 
 class SavingService : Service() {
@@ -27,8 +28,7 @@ class SavingService : Service() {
             return START_NOT_STICKY
         }
         val client = PlayGames.getSnapshotsClient(activity)
-        // 3 is the conflict resolution policy, as in load
-        client.open(fileName, true, 3)
+        client.open(fileName, true, SnapshotsClient.RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED)
             .onSuccessTask { result ->
                 val snapshot = result!!.data!!
                 snapshot.snapshotContents.writeBytes(data.toByteArray())
